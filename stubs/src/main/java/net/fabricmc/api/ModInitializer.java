@@ -1,0 +1,7 @@
+// Stand-in (stubs/) for Fabric Loader's ModInitializer: a mod's "main" entrypoint.
+package net.fabricmc.api;
+
+@FunctionalInterface
+public interface ModInitializer {
+    void onInitialize();
+}

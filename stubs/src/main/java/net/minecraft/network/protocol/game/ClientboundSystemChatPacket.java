@@ -1,0 +1,8 @@
+// Stand-in (stubs/) for Minecraft's ClientboundSystemChatPacket: a chat line, or the action bar (overlay).
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+
+public record ClientboundSystemChatPacket(Component content, boolean overlay) implements Packet<Object> {
+}

@@ -1,0 +1,6 @@
+// Stand-in (stubs/) for Minecraft's SoundSource: the volume slider a sound belongs to.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    PLAYERS
+}

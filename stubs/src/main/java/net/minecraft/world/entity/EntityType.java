@@ -1,0 +1,11 @@
+// Stand-in (stubs/) for Minecraft's EntityType: only players exist here.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.entity.player.Player;
+
+public final class EntityType<T extends Entity> {
+    public static final EntityType<Player> PLAYER = new EntityType<>();
+
+    private EntityType() {
+    }
+}
