@@ -17,6 +17,7 @@ import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.NameAndId;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 
@@ -151,7 +152,7 @@ public final class Handshake {
      */
     public static void forget(MinecraftServer server, ServerPlayer breaker, String targetName) {
         DiscoveryData data = DiscoveryData.get(server);
-        // Only online players resolve, so an offline acquaintance cannot be forgotten by name.
+        // An offline player resolves through the server's cache of the players it has seen.
         UUID targetId = resolveUuid(server, targetName);
 
         // Forgetting yourself, or someone you do not know, gives the not-acquainted message.
@@ -194,10 +195,11 @@ public final class Handshake {
         }
     }
 
-    /** Online player by nickname -> uuid, or null. */
+    /** Nickname -> uuid of an online player, else of one the server has seen, or null. */
     private static UUID resolveUuid(MinecraftServer server, String name) {
         ServerPlayer online = server.getPlayerList().getPlayerByName(name);
-        return online != null ? online.getUUID() : null;
+        if (online != null) return online.getUUID();
+        return server.services().nameToIdCache().get(name).map(NameAndId::id).orElse(null);
     }
 
     /** uuid -> current nickname of an online player, or null. */

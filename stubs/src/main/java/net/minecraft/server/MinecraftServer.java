@@ -65,8 +65,10 @@ public class MinecraftServer {
         return server;
     }
 
+    /** Fires SERVER_STOPPING, then disconnects every player. */
     public void stop() {
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
+        List.copyOf(playerList.getPlayers()).forEach(this::leave);
     }
 
     public PlayerList getPlayerList() {
