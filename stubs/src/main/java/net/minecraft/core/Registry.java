@@ -1,16 +1,12 @@
-// Stand-in (stubs/) for Minecraft's Registry: values by id.
+// Stand-in (stubs/) for Minecraft's Registry: values by id. The stand-in's registries hold nothing.
 package net.minecraft.core;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Optional;
 
 import net.minecraft.resources.Identifier;
 
 public class Registry<T> {
-    private final Map<Identifier, Holder<T>> values = new HashMap<>();
-
     public Optional<Holder<T>> get(Identifier id) {
-        return Optional.ofNullable(values.get(id));
+        return Optional.empty();
     }
 }

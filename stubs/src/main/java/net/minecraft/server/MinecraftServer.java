@@ -101,9 +101,8 @@ public class MinecraftServer {
         Set<ServerPlayer> clients = new LinkedHashSet<>(playerList.getPlayers());
         String[] w = line.trim().split("\\s+");
         switch (w[0]) {
-            case "join" -> join(w[1], w.length > 4 ? w : new String[] { "", "", "0", "64", "0" });
-            case "move" -> player(w[1]).teleportTo(level(w), Double.parseDouble(w[2]), Double.parseDouble(w[3]),
-                    Double.parseDouble(w[4]));
+            case "join" -> join(w);
+            case "move" -> place(player(w[1]), w);
             case "leave" -> leave(player(w[1]));
             case "chat" -> chat(player(w[1]), rest(line, 2));
             case "click" -> click(player(w[1]), player(w[2]));
@@ -141,19 +140,24 @@ public class MinecraftServer {
         return player;
     }
 
-    /** The level named by word 5 of a join or move line, the overworld when there is none. */
+    /** Puts the player at X Y Z (words 2 to 4) in the level named by word 5, the overworld when there is none. */
+    private void place(ServerPlayer player, String[] w) {
+        player.teleportTo(level(w), Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
+    }
+
     private Level level(String[] w) {
         Level level = levels.get(w.length > 5 ? w[5].replace("minecraft:", "") : "overworld");
         if (level == null) throw new IllegalArgumentException("no level named " + w[5]);
         return level;
     }
 
-    private void join(String name, String[] position) {
+    private void join(String[] w) {
+        String name = w[1];
         if (playerList.getPlayerByName(name) != null) throw new IllegalArgumentException(name + " is online already");
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerPlayer player = new ServerPlayer(this, levels.get("overworld"), new GameProfile(id, name));
-        player.teleportTo(level(position), Double.parseDouble(position[2]), Double.parseDouble(position[3]),
-                Double.parseDouble(position[4]));
+        player.teleportTo(player.level(), 0, 64, 0);
+        if (w.length > 4) place(player, w);
         player.connection = new ServerGamePacketListenerImpl(new Connection(), player);
         services.nameToIdCache().add(new NameAndId(id, name));
         for (ServerPlayer other : playerList.getPlayers()) {
