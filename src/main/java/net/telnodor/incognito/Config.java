@@ -12,7 +12,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.Consumer;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.ChatFormatting;
@@ -233,7 +232,7 @@ public final class Config {
 				case "I" -> json.addProperty(key, (Integer) val);
 				case "L" -> {
 					JsonArray arr = new JsonArray();
-					((List<String>) val).forEach((Consumer<String>) arr::add);
+					((List<String>) val).forEach(arr::add);
 					json.add(key, arr);
 				}
 				default -> {

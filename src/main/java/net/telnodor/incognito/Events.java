@@ -44,7 +44,7 @@ public final class Events {
      */
     public static void register() {
         // ---- Right-click: the entry point of the handshake -------------
-        UseEntityCallback.EVENT.register((UseEntityCallback) (player, world, hand, entity, hitResult) -> {
+        UseEntityCallback.EVENT.register((player, world, hand, entity, hitResult) -> {
             // The callback also fires on the client; only the server copy may change handshake
             // state.
             if (world.isClientSide()) return InteractionResult.PASS;
@@ -78,7 +78,7 @@ public final class Events {
         });
 
         // ---- Proximity chat --------------------------------------------
-        ServerMessageEvents.ALLOW_CHAT_MESSAGE.register((ServerMessageEvents.AllowChatMessage) (message, sender, params) -> {
+        ServerMessageEvents.ALLOW_CHAT_MESSAGE.register((message, sender, params) -> {
             // Returning false stops the vanilla broadcast, so every recipient gets the line only
             // from handleChat, as an unsigned system message.
             handleChat(sender, message.signedContent());
@@ -87,7 +87,7 @@ public final class Events {
 
         // ---- Commands: /incognito accept|decline|forget ----------------
         // Auto-completion: "forget" suggests only acquaintances by name
-        final var SUGGEST_ACQUAINTED = (SuggestionProvider<CommandSourceStack>) (ctx, builder) -> {
+        final SuggestionProvider<CommandSourceStack> SUGGEST_ACQUAINTED = (ctx, builder) -> {
             // Console and other non-player sources get an empty suggestion list.
             Entity sourceEntity = ctx.getSource().getEntity();
             if (sourceEntity instanceof ServerPlayer player) {
@@ -138,19 +138,19 @@ public final class Events {
         });
 
         // ---- Login/logout: join/leave messages + reminder about deleted acquaintances ----
-        ServerPlayConnectionEvents.JOIN.register((ServerPlayConnectionEvents.Join) (handler, sender, server) ->
+        ServerPlayConnectionEvents.JOIN.register((handler, sender, server) ->
                 onLogin(handler.player, server));
-        ServerPlayConnectionEvents.DISCONNECT.register((ServerPlayConnectionEvents.Disconnect) (handler, server) ->
+        ServerPlayConnectionEvents.DISCONNECT.register((handler, server) ->
                 onLogout(handler.player, server));
 
         // ---- Server lifecycle ------------------------------------------
-        ServerLifecycleEvents.SERVER_STARTED.register((ServerLifecycleEvents.ServerStarted) server -> {
+        ServerLifecycleEvents.SERVER_STARTED.register(server -> {
             // Until this runs, SERVER is null, and any hook that reads it would fail.
             IncognitoMod.SERVER = server;
         });
         // Cached discovery data and all pending requests and cooldowns are dropped, so the next
         // start begins with an empty request book.
-        ServerLifecycleEvents.SERVER_STOPPING.register((ServerLifecycleEvents.ServerStopping) server -> {
+        ServerLifecycleEvents.SERVER_STOPPING.register(server -> {
             DiscoveryData.clearCache();
             Handshake.clearAll();
             IncognitoMod.SERVER = null;
