@@ -32,7 +32,7 @@ public class DiscoveryData {
 	 * Counts forget notices for targets not yet told. 0 or negative counts are possible if read
 	 * from the file.
 	 */
-	private final java.util.Map<UUID, Integer> pendingForget = new java.util.HashMap<>(); // target -> count
+	private final Map<UUID, Integer> pendingForget = new HashMap<>(); // target -> count
 	private final Path file;
 
 	private DiscoveryData(Path file) {
@@ -163,7 +163,7 @@ public class DiscoveryData {
 	public synchronized Set<UUID> knownSet(UUID viewer) {
 		Set<UUID> set = map.get(viewer);
 		// Returns a copy, so callers cannot alter the store. The empty result is immutable.
-		return set == null ? java.util.Set.of() : new HashSet<>(set);
+		return set == null ? Set.of() : new HashSet<>(set);
 	}
 
 	/** Adds one pending forget notice for the target. */
