@@ -27,7 +27,7 @@ public class DiscoveryData {
 	 */
 	private static volatile DiscoveryData cached;
 
-	private final Map<UUID, Set<UUID>> map = new HashMap<>();
+	private final Map<UUID, Set<UUID>> discovered = new HashMap<>();
 	/**
 	 * Counts forget notices for targets not yet told. 0 or negative counts are possible if read
 	 * from the file.
@@ -89,7 +89,7 @@ public class DiscoveryData {
 								// skip malformed entry
 							}
 						}
-						map.put(viewer, set);
+						discovered.put(viewer, set);
 					} catch (RuntimeException ignored) {
 						// malformed key -> skip
 					}
@@ -118,7 +118,7 @@ public class DiscoveryData {
 		try {
 			JsonObject root = new JsonObject();
 			JsonObject disc = new JsonObject();
-			map.forEach((viewer, set) -> {
+			discovered.forEach((viewer, set) -> {
 				JsonArray arr = new JsonArray();
 				set.forEach(target -> arr.add(target.toString()));
 				disc.add(viewer.toString(), arr);
@@ -138,20 +138,20 @@ public class DiscoveryData {
 	public synchronized boolean discover(UUID viewer, UUID target) {
 		// Discovery is one-way: the viewer learns the target, not the reverse. Disk is written
 		// only when the set actually changed.
-		boolean added = map.computeIfAbsent(viewer, k -> new HashSet<>()).add(target);
+		boolean added = discovered.computeIfAbsent(viewer, k -> new HashSet<>()).add(target);
 		if (added) write();
 		return added;
 	}
 
 	public synchronized boolean knows(UUID viewer, UUID target) {
 		if (viewer.equals(target)) return true;
-		Set<UUID> set = map.get(viewer);
+		Set<UUID> set = discovered.get(viewer);
 		return set != null && set.contains(target);
 	}
 
 	/** @return true if the entry existed and was removed. */
 	public synchronized boolean forget(UUID viewer, UUID target) {
-		Set<UUID> set = map.get(viewer);
+		Set<UUID> set = discovered.get(viewer);
 		// An emptied set stays in the map and is saved as an empty array.
 		if (set != null && set.remove(target)) {
 			write();
@@ -161,7 +161,7 @@ public class DiscoveryData {
 	}
 
 	public synchronized Set<UUID> knownSet(UUID viewer) {
-		Set<UUID> set = map.get(viewer);
+		Set<UUID> set = discovered.get(viewer);
 		// Returns a copy, so callers cannot alter the store. The empty result is immutable.
 		return set == null ? Set.of() : new HashSet<>(set);
 	}
