@@ -26,7 +26,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.GameType;
 
 /**
@@ -89,8 +88,7 @@ public final class Events {
         // Auto-completion: "forget" suggests only acquaintances by name
         final SuggestionProvider<CommandSourceStack> SUGGEST_ACQUAINTED = (ctx, builder) -> {
             // Console and other non-player sources get an empty suggestion list.
-            Entity sourceEntity = ctx.getSource().getEntity();
-            if (sourceEntity instanceof ServerPlayer player) {
+            if (ctx.getSource().getEntity() instanceof ServerPlayer player) {
                 var server = IncognitoMod.SERVER;
                 DiscoveryData data = DiscoveryData.get(server);
                 List<String> names = new ArrayList<>();

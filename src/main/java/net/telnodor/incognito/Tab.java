@@ -143,8 +143,7 @@ public final class Tab {
         Component unknown = null; // lazy, built only on first actually rewritten name
         for (int i = 0; i < entries.size(); i++) {
             ClientboundPlayerInfoUpdatePacket.Entry e = entries.get(i);
-            UUID id = e.profileId();
-            if (!DiscoveryData.known(viewer, id)) {
+            if (!DiscoveryData.known(viewer, e.profileId())) {
                 if (rewritten == null) {
                     rewritten = new ArrayList<>(entries);
                     // One unknown component is shared by every rewritten entry in this packet.
@@ -277,8 +276,7 @@ public final class Tab {
             Object[] args = tc.getArgs();
             Object[] newArgs = null;
             for (int i = 0; i < args.length; i++) {
-                Object rawArg = args[i];
-                if (rawArg instanceof Component argComp) {
+                if (args[i] instanceof Component argComp) {
                     Component rewrittenArg = rewriteNames(argComp, viewer, changed);
                     // This is an identity check. rewriteNames returns the same instance when
                     // nothing inside changed.
@@ -396,9 +394,8 @@ public final class Tab {
             if (conn == null) {
                 return null;
             }
-            Object value = firstFieldOfType(conn, Channel.class);
             // The field value may be null, which the caller treats the same as a failed lookup.
-            return (Channel) value;
+            return (Channel) firstFieldOfType(conn, Channel.class);
         } catch (Throwable t) {
             IncognitoMod.LOGGER.error("Incognito: reflection failed while resolving the player channel", t);
             return null;

@@ -6,7 +6,6 @@ import net.telnodor.incognito.Config;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.LastSeenMessages;
 import net.minecraft.network.protocol.game.ServerboundChatCommandSignedPacket;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -71,8 +70,7 @@ public abstract class CommandBlockMixin {
         // The cast goes through Object because the mixin class does not extend the target type at
         // compile time. At runtime this object is the listener.
         ServerGamePacketListenerImpl self = (ServerGamePacketListenerImpl) (Object) this;
-        ServerPlayer player = self.player;
-        player.sendSystemMessage(Config.colored(
+        self.player.sendSystemMessage(Config.colored(
                 Config.BLOCKED_COMMAND_MESSAGE,
                 Config.BLOCKED_COMMAND_COLOR,
                 ChatFormatting.RED));
