@@ -245,14 +245,14 @@ public final class Handshake {
     private static void playSound(ServerPlayer player, String id, float volume, float pitch) {
         if (id == null || id.isBlank()) return;
         // tryParse returns null for an id that is not valid, which makes the sound silent.
-        Identifier rl = Identifier.tryParse(id.trim());
-        if (rl == null) return;
-        SoundEvent event = BuiltInRegistries.SOUND_EVENT.get(rl)
+        Identifier soundId = Identifier.tryParse(id.trim());
+        if (soundId == null) return;
+        SoundEvent event = BuiltInRegistries.SOUND_EVENT.get(soundId)
                 .map(Holder::value)
                 .orElse(null);
         // Ids missing from the registry still play if the client has that sound, for example from
         // a resource pack.
-        if (event == null) event = SoundEvent.createVariableRangeEvent(rl);
+        if (event == null) event = SoundEvent.createVariableRangeEvent(soundId);
         // The packet goes to this player only, at their own position, with a fixed seed of 0.
         player.connection.send(new ClientboundSoundPacket(
                 Holder.direct(event), SoundSource.PLAYERS,
