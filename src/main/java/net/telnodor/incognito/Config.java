@@ -158,8 +158,7 @@ public final class Config {
 
 	/**
 	 * Keys absent from the file keep their current value. That is the default on first load, but
-	 * on a reload it is whatever was loaded before. save runs even after a read failure, so an
-	 * unparsable file is overwritten with the current values.
+	 * on a reload it is whatever was loaded before. After a read failure the file is left as it is.
 	 */
 	public static void load() {
 		Path file = FabricLoader.getInstance().getConfigDir().resolve("incognito.json");
@@ -177,10 +176,10 @@ public final class Config {
 					}
 				}
 			}
+			save(file);
 		} catch (Exception ex) {
 			IncognitoMod.LOGGER.error("[incognito] failed to read config, using defaults", ex);
 		}
-		save(file);
 	}
 
 	/**

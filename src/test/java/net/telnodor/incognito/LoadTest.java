@@ -35,10 +35,11 @@ class LoadTest {
     }
 
     @Test
-    void malformedFileOrListKeepsCurrentValuesAndColoursFallBack() throws Exception {
+    void malformedFileOrListKeepsCurrentValuesAndFileAndColoursFallBack() throws Exception {
         new Console().server.stop();
         List<String> blocked = Config.BLOCKED_COMMANDS.get();
         Console.config("[\"blockedCommands\"]");
+        assertEquals("[\"blockedCommands\"]", Files.readString(Console.GAME_DIR.resolve("config/incognito.json")));
         Console.config("{\"blockedCommands\": [\"tell\", {}], \"unknownName\": \"Stranger\"}");
         assertEquals(blocked, Config.BLOCKED_COMMANDS.get());
         assertEquals("Stranger", Config.UNKNOWN_NAME.get());
